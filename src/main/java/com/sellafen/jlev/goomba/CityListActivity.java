@@ -17,6 +17,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * This activity holds a list of cities, set up as a searchable list.
@@ -58,7 +59,7 @@ public class CityListActivity extends ListActivity {
 
         
         // List order follows the iteration order of the cache's key set.
-        for (String key : cityCache.cities.keySet()) { 
+        for (String key : (Set<String>) cityCache.cities.keySet()) { 
             cityNames.add(key);
         }
         
@@ -106,7 +107,7 @@ public class CityListActivity extends ListActivity {
         switch (item.getItemId()) {
             case 0:
                 // dump all cities to the log
-                for (String key : cityCache.cities.keySet()) {
+                for (String key : (Set<String>) cityCache.cities.keySet()) {
                     ((City) cityCache.cities.get(key)).dump();
                 }
                 b = true;
