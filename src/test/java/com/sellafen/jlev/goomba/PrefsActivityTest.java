@@ -5,19 +5,16 @@ import static com.sellafen.jlev.goomba.DetailClockTest.cityInDst;
 import static com.sellafen.jlev.goomba.DetailClockTest.showCity;
 import static com.sellafen.jlev.goomba.DetailClockTest.zone;
 import static com.sellafen.jlev.goomba.WorldclockActivityTest.launch;
+import static com.sellafen.jlev.goomba.WorldclockActivityTest.mapBitmap;
 import static com.sellafen.jlev.goomba.WorldclockActivityTest.selected;
+import static com.sellafen.jlev.goomba.WorldclockActivityTest.shadowForNow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +59,7 @@ public class PrefsActivityTest {
         assertClock("h:mm", zone(city), zone(city).getDSTSavings(), detail, R.id.detailClockTime);
         assertEquals(View.INVISIBLE, map.get().findViewById(R.id.localCityIcon).getVisibility());
         assertEquals(View.GONE, map.get().findViewById(R.id.localInfo).findViewById(R.id.detailTable).getVisibility());
-        ImageView image = map.get().findViewById(R.id.worldMapImage);
-        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
-        assertEquals(map.get().getResources().getIdentifier("map_shadow_" + hour, "drawable", map.get().getPackageName()),
-                shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
+        assertEquals(shadowForNow(), shadowOf(mapBitmap(map.get())).getCreatedFromResId());
 
         // The city on screen became the user's default city: the next start shows it.
         assertEquals(city, PreferenceManager.getDefaultSharedPreferences(map.get())

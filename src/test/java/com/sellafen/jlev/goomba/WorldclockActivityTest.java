@@ -194,11 +194,11 @@ public class WorldclockActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static Bitmap mapBitmap(WorldclockActivity activity) {
+    static Bitmap mapBitmap(WorldclockActivity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.worldMapImage)).getDrawable()).getBitmap();
     }
 
-    private static int shadowForNow() {
+    static int shadowForNow() {
         int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
         return RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier("map_shadow_" + hour, "drawable", "com.sellafen.jlev.goomba");
