@@ -1,6 +1,7 @@
 package com.sellafen.jlev.goomba;
 
 import static com.sellafen.jlev.goomba.WorldclockActivityTest.expectedIcon;
+import static com.sellafen.jlev.goomba.WorldclockActivityTest.iconMargins;
 import static com.sellafen.jlev.goomba.WorldclockActivityTest.launch;
 import static com.sellafen.jlev.goomba.WorldclockActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import java.time.Duration;
 
@@ -40,10 +40,8 @@ public class LocalCityTest {
 
     private static void assertLocalCity(WorldclockActivity activity, String name, int x, int y) {
         assertEquals(name, text(activity.findViewById(R.id.localInfo), R.id.cityDetailsName));
-        View icon = activity.findViewById(R.id.localCityIcon);
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) icon.getLayoutParams();
-        assertArrayEquals(expectedIcon(activity, x, y), new int[] {p.leftMargin, p.topMargin});
-        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertArrayEquals(expectedIcon(activity, x, y), iconMargins(activity, R.id.localCityIcon));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.localCityIcon).getVisibility());
     }
 
     @Test

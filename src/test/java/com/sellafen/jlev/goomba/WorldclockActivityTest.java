@@ -123,7 +123,7 @@ public class WorldclockActivityTest {
                 .getDefaultSharedPreferences(app).getString("PREF_KEY_DEFAULT_STARTING_CITY_MODE", null));
     }
 
-    private static int[] iconMargins(WorldclockActivity activity, int iconId) {
+    static int[] iconMargins(WorldclockActivity activity, int iconId) {
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)
                 activity.findViewById(R.id.worldMap).findViewById(iconId).getLayoutParams();
         return new int[] {p.leftMargin, p.topMargin};
