@@ -66,11 +66,8 @@ public class DetailClock extends RelativeLayout {
             calendar = Calendar.getInstance();
         }
         
-        // Our settings observer.
+        // Our settings observer, registered while the view is attached to a window.
         settingsObserver = new TimeChangeObserver(this);
-        // Watches all system settings and their descendants, so a change such as the 12/24 hour
-        // switch reaches the observer.
-        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
         updateFormats();
     }  
 
@@ -202,6 +199,10 @@ public class DetailClock extends RelativeLayout {
         detached = false;
         super.onAttachedToWindow();
         handler = new Handler();
+        // Watches all system settings and their descendants, so a change such as the 12/24 hour
+        // switch reaches the observer. The formats are read again for changes made while detached.
+        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
+        updateFormats();
         tickRunnable = new MinuteTickRunnable(this);
         tickRunnable.run();
     }
@@ -210,6 +211,7 @@ public class DetailClock extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** The detail pane's clock as the map screen shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,13 @@ public class DetailClockTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertClock("k:mm", zone(afternoon), 0, detail, R.id.detailClockTime);
+    }
+
+    @Test
+    public void aClosedScreenStopsWatchingTheSettings() {
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        launch().pause().stop().destroy();
+        assertEquals(0, resolver.getContentObservers(Settings.System.CONTENT_URI).size());
     }
 
     @Test
