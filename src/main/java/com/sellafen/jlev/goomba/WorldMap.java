@@ -114,7 +114,7 @@ public class WorldMap extends RelativeLayout {
         // set layout to these coordinates - stored in offsets (x and y)
         int xCorrected = Math.round(scale * coords[0]);
         int yCorrected = Math.round(scale * coords[1]);
-        p.setMargins(xCorrected + TimeZoneOffsets.offsetPrimary, yCorrected + TimeZoneOffsets.offsetSecondary, 0 , 0);
+        p.setMargins(xCorrected + MapIconOffsets.offsetX, yCorrected + MapIconOffsets.offsetY, 0 , 0);
         
         // If whichIcon is neither 0 nor 1, iconToMove stays null.
         iconToMove.setLayoutParams(p);
