@@ -17,7 +17,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * This activity holds a list of cities, set up as a searchable list.
@@ -59,7 +58,7 @@ public class CityListActivity extends ListActivity {
 
         
         // List order follows the iteration order of the cache's key set.
-        for (String key : (Set<String>) cityCache.cities.keySet()) { 
+        for (String key : cityCache.cities.keySet()) { 
             cityNames.add(key);
         }
         
@@ -107,8 +106,8 @@ public class CityListActivity extends ListActivity {
         switch (item.getItemId()) {
             case 0:
                 // dump all cities to the log
-                for (String key : (Set<String>) cityCache.cities.keySet()) {
-                    ((City) cityCache.cities.get(key)).dump();
+                for (String key : cityCache.cities.keySet()) {
+                    cityCache.cities.get(key).dump();
                 }
                 b = true;
                 break;

@@ -24,7 +24,7 @@ public final class CityListAdapter extends ArrayAdapter {
     private boolean dstMode;
 
     public CityListAdapter(Context c, List cities) {
-        super(c, R.layout.citylist_row, (List) cities);
+        super(c, R.layout.citylist_row, cities);
         this.context = c;
         this.cityNames = cities;
 
@@ -58,7 +58,7 @@ public final class CityListAdapter extends ArrayAdapter {
         // adapter.
         holder = (ViewHolder) rowView.getTag();
         // Each cityNames entry must be a key of CityStore.cities, or showCity receives null.
-        City tempCity = (City) CityStore.cities.get(cityNames.get(position));
+        City tempCity = CityStore.cities.get(cityNames.get(position));
 
         holder.detailView.showCity(tempCity);
         holder.detailView.setDstEnabled(dstMode);

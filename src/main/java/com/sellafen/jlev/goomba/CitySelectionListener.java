@@ -15,7 +15,7 @@ public final class CitySelectionListener implements AdapterView.OnItemSelectedLi
      * spinner */
     public final void onItemSelected(AdapterView parent, View v, int pos, long id) {
         // Spinner items are city names, which are CityStore keys, so this lookup finds the City.
-        activity.selectedCity = (City) WorldclockActivity.cityStore.cities.get(
+        activity.selectedCity = WorldclockActivity.cityStore.cities.get(
                 parent.getItemAtPosition(pos).toString());
 
         // Update the Info pane below

@@ -23,7 +23,7 @@ public final class CityStore {
     /* Instance - the big ticket item of stuff */
     private static CityStore instance;
     /* Map of all cities in city_config.xml */
-    public static Map cities = new TreeMap();
+    public static Map<String, City> cities = new TreeMap<String, City>();
     /* Contexts */
     private Context context = null;
     /* Flags and helper vars for XML parsing, and default city key of cityList Map */

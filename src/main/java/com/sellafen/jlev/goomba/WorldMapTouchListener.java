@@ -4,8 +4,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.Set;
-
 final class WorldMapTouchListener implements View.OnTouchListener {
     final WorldclockActivity activity;
 
@@ -30,8 +28,8 @@ final class WorldMapTouchListener implements View.OnTouchListener {
             double mapX = (double) touchX / mapScale;
             double mapY = (double) touchY / mapScale;
 
-            for (String key : (Set<String>) WorldclockActivity.cityStore.cities.keySet()) {
-                City tempCity = (City) WorldclockActivity.cityStore.cities.get(key);
+            for (String key : WorldclockActivity.cityStore.cities.keySet()) {
+                City tempCity = WorldclockActivity.cityStore.cities.get(key);
 
                 double thisOne = 0, x = mapX - tempCity.getMapX(),
                         y = mapY - tempCity.getMapY();

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Main screen: a city spinner, a world map and two detail panes, one for the selected city and one
@@ -118,7 +117,7 @@ public class WorldclockActivity extends Activity {
         prefsEditor = prefs.edit();
 
         /* Loop through CityStore to build cityNames List */
-        for (String key : (Set<String>) CityStore.cities.keySet()) {
+        for (String key : CityStore.cities.keySet()) {
             // CityStore keeps cities in a TreeMap, so names arrive sorted. selectCity relies on
             // these list indices matching the spinner positions.
             cityNames.add(key);
@@ -206,8 +205,8 @@ public class WorldclockActivity extends Activity {
 
         switch (item.getItemId()) {
             case TEST_ITEM_ID:
-                for (String key : (Set<String>) CityStore.cities.keySet()) {
-                    ((City) CityStore.cities.get(key)).dump();
+                for (String key : CityStore.cities.keySet()) {
+                    CityStore.cities.get(key).dump();
                 }
 
                 break;
@@ -438,8 +437,8 @@ public class WorldclockActivity extends Activity {
             float shortest = 0;
             String shortestName = null;
 
-            for (String key : (Set<String>) cityStore.cities.keySet()) {
-                City tempCity = (City) cityStore.cities.get(key);
+            for (String key : cityStore.cities.keySet()) {
+                City tempCity = cityStore.cities.get(key);
                 float results[] = new float[1];
                 Location.distanceBetween(loc.getLatitude(), loc.getLongitude(),
                         tempCity.getLatitude(), tempCity.getLongitude(), results);
@@ -455,7 +454,7 @@ public class WorldclockActivity extends Activity {
                     + shortest);
 
             nearestCityName = shortestName;
-            nearestCity = (City) cityStore.cities.get(shortestName);
+            nearestCity = cityStore.cities.get(shortestName);
 
             worldMap.setLocalIconAllowed(true);
             // Map icon index 1 marks the local city; CitySelectionListener uses index 0 for the

@@ -30,14 +30,14 @@ public class CityTest {
         CityStore store = CityStore.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(WorldclockActivityTest.CITIES.length, CityStore.cities.size());
         assertEquals("London", store.getDefaultCityName());
-        assertSydney((City) CityStore.cities.get("Sydney"));
+        assertSydney(CityStore.cities.get("Sydney"));
     }
 
     @Test
     public void aParcelledCityComesBackWithEveryField() {
         CityStore.getInstance(RuntimeEnvironment.getApplication());
         Parcel parcel = Parcel.obtain();
-        ((City) CityStore.cities.get("Sydney")).writeToParcel(parcel, 0);
+        CityStore.cities.get("Sydney").writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertSydney((City) City.CREATOR.createFromParcel(parcel));
     }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class DetailClockTest {
 
     static TimeZone zone(String city) {
-        return TimeZone.getTimeZone(((City) CityStore.cities.get(city)).getTimeZoneId());
+        return TimeZone.getTimeZone(CityStore.cities.get(city).getTimeZoneId());
     }
 
     /** A city whose zone is in daylight saving time now. */
