@@ -142,8 +142,7 @@ public class CityListActivity extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Result code 0 is Activity.RESULT_CANCELED. It is set on every pause, including the one
-        // that follows finish.
-        setResult(0, new Intent());
+        // Set on every pause, including the one that follows finish.
+        setResult(RESULT_CANCELED, new Intent());
     }
 }

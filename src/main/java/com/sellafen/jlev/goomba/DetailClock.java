@@ -99,7 +99,7 @@ public class DetailClock extends RelativeLayout {
             timeView.setText(newTime);
             
             // Set AM or PM
-            if (calendar.get(Calendar.AM_PM) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 ampmView.setText("AM");
             } else {
                 ampmView.setText("PM");
