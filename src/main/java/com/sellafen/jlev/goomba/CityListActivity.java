@@ -100,8 +100,8 @@ public class CityListActivity extends ListActivity {
     
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        boolean b;
-        Intent i;
+        boolean handled;
+        Intent intent;
     
         switch (item.getItemId()) {
             case 0:
@@ -109,13 +109,13 @@ public class CityListActivity extends ListActivity {
                 for (String key : cityCache.cities.keySet()) {
                     cityCache.cities.get(key).dump();
                 }
-                b = true;
+                handled = true;
                 break;
             case 11:
-                i = new Intent();
-                i.setClass(this, PrefsActivity.class);
-                startActivity(i);
-                b = true;
+                intent = new Intent();
+                intent.setClass(this, PrefsActivity.class);
+                startActivity(intent);
+                handled = true;
                 break;
             case 12:
                 Map<String, ?> sharedPrefs = prefs.getAll();
@@ -123,17 +123,17 @@ public class CityListActivity extends ListActivity {
                 for (String key : sharedPrefs.keySet()) {
                     Log.v(TAG," " + key + ": " + sharedPrefs.get(key));
                 }
-                b = true;
+                handled = true;
                 break;
             case 13:
                 finish();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onMenuItemSelected(featureId, item);
+                handled = super.onMenuItemSelected(featureId, item);
         }
     
-        return b;
+        return handled;
     }     
     
     /**

@@ -51,8 +51,8 @@ public class DetailClock extends RelativeLayout {
         this.context = context;
         
         //inflate the layout.
-        LayoutInflater i = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        i.inflate(R.layout.detailclock, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.detailclock, this);
         
         //find the textviews for later reference.
         timeView = (TextView) findViewById(R.id.detailClockTime);

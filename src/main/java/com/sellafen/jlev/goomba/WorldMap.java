@@ -71,8 +71,8 @@ public class WorldMap extends RelativeLayout {
 		super(context, attrs);
 		
 		//initialize the user interface
-        LayoutInflater i = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        i.inflate(R.layout.worldmap, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.worldmap, this);
         
         //find the widgets for later reference.
 		mapImage = (AspectRatioImageView) findViewById(R.id.worldMapImage);

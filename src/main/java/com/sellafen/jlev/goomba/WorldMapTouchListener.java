@@ -31,16 +31,16 @@ final class WorldMapTouchListener implements View.OnTouchListener {
             for (String key : WorldclockActivity.cityStore.cities.keySet()) {
                 City tempCity = WorldclockActivity.cityStore.cities.get(key);
 
-                double thisOne = 0, x = mapX - tempCity.getMapX(),
+                double distance = 0, x = mapX - tempCity.getMapX(),
                         y = mapY - tempCity.getMapY();
 
-                thisOne = Math.sqrt(x * x + y * y);
+                distance = Math.sqrt(x * x + y * y);
 
                 // The first city always wins because closestCity starts null.
-                closestCity = closestCity == null || thisOne < minDist ? key : closestCity;
+                closestCity = closestCity == null || distance < minDist ? key : closestCity;
                 // The reference comparison holds exactly when this iteration chose key, since map
                 // keys are distinct objects. minDist therefore tracks the current closest city.
-                minDist = closestCity == key ? thisOne : minDist;
+                minDist = closestCity == key ? distance : minDist;
             }
 
             Log.v(activity.tag, "Closest city is " + closestCity + " with a distance of " + minDist);
