@@ -81,10 +81,10 @@ public class DetailClock extends RelativeLayout {
             dateView.setText("");
             dstIcon.setVisibility(View.GONE);
             if (debug)
-                Log.v("DetailClock","mTimeZoneIsSet is false");
+                Log.v("DetailClock","timeZoneSet is false");
         } else {
             if (debug)
-                Log.v("DetailClock","mTimeZoneIsSet is true");
+                Log.v("DetailClock","timeZoneSet is true");
             long now = System.currentTimeMillis();
 
             //if DST is disabled, then subtract off the DST offset
@@ -187,7 +187,7 @@ public class DetailClock extends RelativeLayout {
     
     public final void setDst(boolean mode) {
         if (debug)
-            Log.v("DetailClock", "setDST is called with mode = " + mode);
+            Log.v("DetailClock", "setDst is called with mode = " + mode);
         dstEnabled = mode;
         refresh();
     }

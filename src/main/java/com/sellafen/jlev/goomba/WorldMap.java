@@ -163,7 +163,7 @@ public class WorldMap extends RelativeLayout {
             int nowZ = calendar.get(Calendar.HOUR_OF_DAY);
             mapBitmap = BitmapFactory.decodeResource(getResources(),shadowImages[nowZ]);
         } else {
-            Log.v(TAG,"determineMapImage: datelineEnabled is false");
+            Log.v(TAG,"updateMapImage: datelineEnabled is false");
             mapBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_base);
         }
         mapImage.setImageBitmap(mapBitmap);
